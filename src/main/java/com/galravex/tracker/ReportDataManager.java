@@ -10,8 +10,8 @@ import com.galravex.lib.db.dao.TrackLogDao;
 import com.galravex.lib.db.entity.TrackLogEntity;
 import com.galravex.lib.network.net.HttpConstant;
 import com.galravex.lib.network.net.bean.ResponseBean;
-import com.galravex.lib.network.urlhttp.JsonConverter;
-import com.galravex.lib.network.urlhttp.helper.AbsBaseRequest;
+import com.galravex.lib.network.net.BaseHttpRequest;
+import com.galravex.lib.network.utils.JsonUtils;
 import com.galravex.lib.util.GMAppUtil;
 import com.galravex.lib.util.deviceutils.GMAppVersionUtils;
 import com.galravex.tracker.bean.StsToken;
@@ -60,10 +60,9 @@ public class ReportDataManager implements IUploadCallback{
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("module", "apm");
         StsTokenRequest request = new StsTokenRequest();
-        request.setCallBack(new AbsBaseRequest.CallBack<ResponseBean<StsToken>>() {
+        request.setCallback(new BaseHttpRequest.Callback<ResponseBean<StsToken>>() {
             @Override
             public void onRequestSuccess(ResponseBean<StsToken> responseBean) {
-                super.onRequestSuccess(responseBean);
                 if (responseBean != null && responseBean.getData() != null) {
                     StsToken stsToken = responseBean.getData();
                     SDKConstant.INSTANCE.setALIYUN_ACCESS_KEY_ID(stsToken.accessKeyId);
@@ -82,7 +81,6 @@ public class ReportDataManager implements IUploadCallback{
 
             @Override
             public void onRequestDefeat(ResponseBean responseBean) {
-                super.onRequestDefeat(responseBean);
             }
         });
         request.sendPostJsonRequest(params);
@@ -105,7 +103,7 @@ public class ReportDataManager implements IUploadCallback{
         // other state, an event failing the sample check is dropped, not stored.
         if (status == Constants.InitStatus.UNKNOWN || status == Constants.InitStatus.HAS_PERMISSION) {
             TrackLogEntity entity = new TrackLogEntity();
-            entity.setParamJson(JsonConverter.objectToJson(paramsMap));
+            entity.setParamJson(JsonUtils.ObjectToJson(paramsMap));
             DataBaseManager.getInstance().trackLogDao().insert(entity);
         } else if (isInSampleRateWithCode(TrackUtil.getStatusCodeFromMap(eventContent))) {
             new UploadDataTrackImpl().onUploadTrackData(paramsMap);

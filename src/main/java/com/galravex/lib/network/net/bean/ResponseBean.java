@@ -1,0 +1,40 @@
+package com.galravex.lib.network.net.bean;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * The SDK server's answer: {"code":..,"msg":..,"data":..}.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ResponseBean<T> {
+
+    private int code;
+
+    private String msg;
+
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,3 @@
+package com.galravex.statistics.bean
+
+typealias StsTokenBean = com.galravex.tracker.bean.StsToken

@@ -1,0 +1,8 @@
+package com.galravex.tracker.interfaces;
+
+public interface IUploadCallback {
+
+    void onSuccess();
+
+    void onFail();
+}
