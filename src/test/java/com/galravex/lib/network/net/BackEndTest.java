@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.os.Environment;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.galravex.lib.GMSDKUtil;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -229,6 +231,7 @@ public class BackEndTest {
         entity.setTime(0);
         DataBaseManager.getInstance().logStackDao().insert(entity);
         int posts = server.logStacks.size();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         start(0, 0);
         assertEquals(0, count("log_stack"));
         await(() -> server.logStacks.size() > posts);
@@ -237,7 +240,7 @@ public class BackEndTest {
         CrashErrorManager.get().writeToFile(file, "one");
         CrashErrorManager.get().writeToFile(file, "two");
         assertEquals(List.of("one", "two"), Files.readAllLines(file.toPath()));
-        CrashErrorManager.get().collectDeviceInfo(RuntimeEnvironment.getApplication());
+        assertTrue(RuntimeEnvironment.getApplication().getExternalFilesDir("crashFile").list().length > 0);
     }
 
     @Test
