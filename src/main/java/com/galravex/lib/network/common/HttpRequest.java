@@ -40,12 +40,11 @@ public abstract class HttpRequest {
     public abstract void sendPostRequest();
 
     public void sendGetRequest(Map<String, Object> params) {
-        String query = formEncode(params);
-        send("GET", query.isEmpty() ? getUrl() : getUrl() + "?" + query, null, null, null);
+        get(params);
     }
 
     public void sendGetTwoRequest(Map<String, Object> params) {
-        sendGetRequest(params);
+        get(params);
     }
 
     public void sendPostRequest(Map<String, Object> params) {
@@ -74,6 +73,11 @@ public abstract class HttpRequest {
         }
         String body = JsonUtils.ObjectToJson(Collections.singletonMap("__logs__", Collections.singletonList(record)));
         send("POST", getUrl(), JSON, body, SDKConstant.INSTANCE.getALIYUN_SECURITY_TOKEN());
+    }
+
+    private void get(Map<String, Object> params) {
+        String query = formEncode(params);
+        send("GET", query.isEmpty() ? getUrl() : getUrl() + "?" + query, null, null, null);
     }
 
     private static String formEncode(Map<String, Object> params) {

@@ -272,11 +272,13 @@ public class BackEndTest {
         Map<String, Object> posted = server.logStacks.get(server.logStacks.size() - 1);
         assertEquals("plain-json", posted.get("type"));
         assertEquals("1.1.1", posted.get("sdk_ver"));
-        assertFalse(posted.containsKey("sign") || posted.containsKey("channel"));
+        assertFalse(posted.containsKey("game_id") || posted.containsKey("channel"));
         SDKConstant.INSTANCE.setSDK_CHANNEL("c7");
         request.sendGetTwoRequest();
         await(() -> answers.size() == 2);
-        assertEquals("c7", server.logStacks.get(server.logStacks.size() - 1).get("channel"));
+        posted = server.logStacks.get(server.logStacks.size() - 1);
+        assertEquals("c7", posted.get("channel"));
+        assertFalse(posted.containsKey("game_id"));
     }
 
     @Test
