@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
  */
 public class HttpManager {
 
-    public static boolean isInit = false;
+    public static volatile boolean isInit = false;
 
     public static ExecutorService executor;
 

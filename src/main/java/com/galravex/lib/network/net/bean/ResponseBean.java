@@ -1,11 +1,8 @@
 package com.galravex.lib.network.net.bean;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
 /**
  * The SDK server's answer: {"code":..,"msg":..,"data":..}.
  */
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class ResponseBean<T> {
 
     private int code;
