@@ -128,9 +128,9 @@ public class ReportDataManager implements IUploadCallback{
                     TrackLog.i("db被过滤：" + entity);
                 }
             }
-            // Every row is cleared, including filtered ones and any row inserted after findAll.
-            // tempList is the only copy handed to the upload.
-            dao.deleteAll();
+            // The rows read here are cleared, filtered ones included; a row inserted after findAll
+            // stays for the next flush. tempList is the only copy handed to the upload.
+            dao.delete(entities);
             if (!tempList.isEmpty()){
                 new UploadDataTrackImpl().onBatchUploadTrackData(tempList);
             }

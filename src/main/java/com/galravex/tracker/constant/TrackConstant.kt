@@ -3,6 +3,8 @@ package com.galravex.tracker.constant
 import com.galravex.lib.SDKContextHolder
 import com.galravex.lib.db.DataBaseManager
 import com.galravex.lib.db.entity.LogStackEntity
+import com.galravex.lib.network.net.BaseHttpRequest
+import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.TimeUtils
 import com.galravex.lib.util.deviceutils.SystemInfoUtils
 import com.galravex.lib.util.deviceutils.SystemManager
@@ -12,7 +14,7 @@ import com.galravex.tracker.request.LogStackRequest
 object TrackConstant {
 
     /**
-     * Uploads every cached stack trace in one request, then empties the table.
+     * Uploads every cached stack trace in one request, then deletes the rows the server took.
      */
     @JvmStatic
     fun uploadTrack() {
@@ -39,8 +41,15 @@ object TrackConstant {
         jsonMap["os"] = SystemManager.getSystemVersion()
         jsonMap["lang"] = SystemManager.getSystemLanguage()
         val logStackRequest = LogStackRequest()
+        // Only the rows sent are cleared, and only once the server has taken them.
+        logStackRequest.setCallback(object : BaseHttpRequest.Callback<ResponseBean<*>>() {
+            override fun onRequestSuccess(result: ResponseBean<*>?) {
+                logStackDao.delete(logStackBeanList)
+            }
+
+            override fun onRequestDefeat(result: ResponseBean<*>?) {
+            }
+        })
         logStackRequest.sendPostJsonRequest(jsonMap)
-        // Every stored row is cleared once the send call returns; no response is checked here.
-        logStackDao.deleteAll()
     }
 }

@@ -204,7 +204,8 @@ public class CrashErrorManager implements IUploadCallback {
     }
 
     private String getCrashFileName() {
-        return "crash_" + getCurTime() + ".txt";
+        // Colons are not allowed in file names on external storage.
+        return "crash_" + getCurTime().replace(':', '-') + ".txt";
     }
 
     private String getCurTime() {

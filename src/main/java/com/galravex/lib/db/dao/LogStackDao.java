@@ -1,6 +1,7 @@
 package com.galravex.lib.db.dao;
 
 import androidx.room.Dao;
+import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.Query;
 
@@ -16,6 +17,9 @@ public interface LogStackDao {
 
     @Insert
     void insert(LogStackEntity entity);
+
+    @Delete
+    void delete(List<LogStackEntity> entities);
 
     @Query("DELETE FROM log_stack")
     int deleteAll();

@@ -1,6 +1,7 @@
 package com.galravex.lib.db.dao;
 
 import android.database.Cursor;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -18,6 +19,8 @@ public final class LogStackDao_Impl implements LogStackDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<LogStackEntity> __insertionAdapterOfLogStackEntity;
+
+  private final EntityDeletionOrUpdateAdapter<LogStackEntity> __deletionAdapterOfLogStackEntity;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
@@ -41,6 +44,17 @@ public final class LogStackDao_Impl implements LogStackDao {
         statement.bindLong(3, entity.getTime());
       }
     };
+    this.__deletionAdapterOfLogStackEntity = new EntityDeletionOrUpdateAdapter<LogStackEntity>(__db) {
+      @Override
+      protected String createQuery() {
+        return "DELETE FROM `log_stack` WHERE `id` = ?";
+      }
+
+      @Override
+      protected void bind(SupportSQLiteStatement statement, LogStackEntity entity) {
+        statement.bindLong(1, entity.getId());
+      }
+    };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
@@ -56,6 +70,18 @@ public final class LogStackDao_Impl implements LogStackDao {
     __db.beginTransaction();
     try {
       __insertionAdapterOfLogStackEntity.insert(entity);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void delete(final List<LogStackEntity> entities) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfLogStackEntity.handleMultiple(entities);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -1,6 +1,7 @@
 package com.galravex.lib.db.dao;
 
 import androidx.room.Dao;
+import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.Query;
 
@@ -19,6 +20,12 @@ public interface TrackLogDao {
      */
     @Insert
     void insert(TrackLogEntity... entities);
+
+    /**
+     * 删除已读出的行为记录
+     */
+    @Delete
+    void delete(List<TrackLogEntity> entities);
 
     /**
      * 删除行为记录

@@ -2,6 +2,7 @@ package com.galravex.lib.db.dao;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -21,6 +22,8 @@ public final class TrackLogDao_Impl implements TrackLogDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<TrackLogEntity> __insertionAdapterOfTrackLogEntity;
+
+  private final EntityDeletionOrUpdateAdapter<TrackLogEntity> __deletionAdapterOfTrackLogEntity;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
@@ -44,6 +47,17 @@ public final class TrackLogDao_Impl implements TrackLogDao {
         }
       }
     };
+    this.__deletionAdapterOfTrackLogEntity = new EntityDeletionOrUpdateAdapter<TrackLogEntity>(__db) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM `track_log` WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement statement, TrackLogEntity entity) {
+        statement.bindLong(1, entity.getId());
+      }
+    };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
@@ -61,6 +75,18 @@ public final class TrackLogDao_Impl implements TrackLogDao {
     __db.beginTransaction();
     try {
       __insertionAdapterOfTrackLogEntity.insert(entities);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void delete(final List<TrackLogEntity> entities) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfTrackLogEntity.handleMultiple(entities);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

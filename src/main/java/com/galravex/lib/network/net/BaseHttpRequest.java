@@ -274,13 +274,17 @@ public abstract class BaseHttpRequest<T> extends HttpRequest {
             return;
         }
 
-        // For a non-200 status with parsing on, a body that does not parse results in no callback
-        // at all.
+        // For a non-200 status with parsing on, a body that does not parse is reported as -2.
         if (mIsParse) {
             ResponseBean jsonData = JsonUtils.jsonToObject(responseString, new TypeReference<ResponseBean>() {
             });
             if (jsonData != null) {
                 mCallback.onRequestDefeat(jsonData);
+            } else {
+                ResponseBean responseBean = new ResponseBean();
+                responseBean.setCode(-2);
+                responseBean.setMsg("数据异常");
+                mCallback.onRequestDefeat(responseBean);
             }
         } else {
             ResponseBean data = new ResponseBean();

@@ -231,10 +231,13 @@ public class BackEndTest {
         entity.setTime(0);
         DataBaseManager.getInstance().logStackDao().insert(entity);
         int posts = server.logStacks.size();
+        HttpConstant.appraisalUrl = "https://localhost:1";
+        start(0, 0);
+        assertEquals(1, count("log_stack"));
+        HttpConstant.appraisalUrl = server.url();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         start(0, 0);
-        assertEquals(0, count("log_stack"));
-        await(() -> server.logStacks.size() > posts);
+        await(() -> server.logStacks.size() > posts && count("log_stack") == 0);
         assertTrue(server.logStacks.get(posts).get("events").toString().contains("stack-from-last-run"));
         File file = File.createTempFile("crash", ".txt");
         CrashErrorManager.get().writeToFile(file, "one");
@@ -290,9 +293,10 @@ public class BackEndTest {
         typed.onResponseSuccess(200, "not json");
         typed.onResponseDefeat();
         typed.onResponseSuccess(500, "not json");
-        assertEquals(3, answers.size());
+        assertEquals(4, answers.size());
         assertEquals(-2, answers.get(1).getCode());
         assertEquals(-1, answers.get(2).getCode());
+        assertEquals(-2, answers.get(3).getCode());
         LogStackRequest plain = new LogStackRequest();
         plain.setCallback(callback);
         plain.onResponseSuccess(200, "{\"code\":50001}");
