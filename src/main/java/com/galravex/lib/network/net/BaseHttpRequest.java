@@ -65,7 +65,7 @@ public abstract class BaseHttpRequest<T> extends HttpRequest {
      * Initialises HttpManager on first use, so every send method can be called before explicit
      * setup.
      */
-    private void isInitFinish() {
+    private void initIfNeeded() {
         if (HttpManager.isInit) {
             return;
         }
@@ -75,55 +75,55 @@ public abstract class BaseHttpRequest<T> extends HttpRequest {
 
     @Override
     public void sendGetRequest() {
-        isInitFinish();
+        initIfNeeded();
         super.sendGetRequest(addParams(null));
     }
 
     @Override
     public void sendGetRequest(Map<String, Object> params) {
-        isInitFinish();
+        initIfNeeded();
         super.sendGetRequest(addParams(params));
     }
 
     @Override
     public void sendGetTwoRequest() {
-        isInitFinish();
+        initIfNeeded();
         super.sendGetTwoRequest(addParams2(null));
     }
 
     @Override
     public void sendGetTwoRequest(Map<String, Object> params) {
-        isInitFinish();
+        initIfNeeded();
         super.sendGetTwoRequest(addParams2(params));
     }
 
     @Override
     public void sendAliYunPostRequest(Map<String, Object> params) {
-        isInitFinish();
+        initIfNeeded();
         super.sendAliYunPostRequest(addParams2(params));
     }
 
     @Override
     public void sendPostRequest() {
-        isInitFinish();
+        initIfNeeded();
         super.sendPostRequest(addParams(null));
     }
 
     @Override
     public void sendPostRequest(Map<String, Object> params) {
-        isInitFinish();
+        initIfNeeded();
         super.sendPostRequest(addParams(params));
     }
 
     @Override
     public void sendPostJsonRequest(Map<String, Object> params) {
-        isInitFinish();
+        initIfNeeded();
         super.sendPostJsonRequest(addParams2(params));
     }
 
     @Override
     public void sendPostJsonRequest(Object obj) {
-        isInitFinish();
+        initIfNeeded();
         // If the object cannot be turned into a map, it is sent as-is without the common
         // parameters.
         Map<String, Object> params = JsonUtils.objectToMap(obj);
@@ -142,8 +142,7 @@ public abstract class BaseHttpRequest<T> extends HttpRequest {
         // A non-null caller map is changed in place.
         if (map == null) map = new HashMap<>();
 
-        DeviceInfoConstant deviceInfoConstant = DeviceInfoConstant.INSTANCE;
-        map.put("device", deviceInfoConstant.getDeviceInfo());
+        map.put("device", DeviceInfoConstant.INSTANCE.getDeviceInfo());
         map.put("net_type", GMNetworkUtils.getNetworkType(SDKContextHolder.getContext()));
         map.put("sdk_ver", "1.1.1");
         map.put("app_ver", GMAppVersionUtils.getVersionName(SDKContextHolder.getContext()));
@@ -183,8 +182,7 @@ public abstract class BaseHttpRequest<T> extends HttpRequest {
             // URL-encoded as UTF-8.
             if (GMSDKUtil.INSTANCE.getInited()) {
                 Map<String, Object> m = new HashMap<>();
-                DeviceInfoConstant deviceInfoConstant = DeviceInfoConstant.INSTANCE;
-                m.put("device", deviceInfoConstant.getDeviceInfo());
+                m.put("device", DeviceInfoConstant.INSTANCE.getDeviceInfo());
                 m.put("net_type", GMNetworkUtils.getNetworkType(SDKContextHolder.getContext()));
                 m.put("sdk_ver", "1.1.1");
                 m.put("app_ver", GMAppVersionUtils.getVersionName(SDKContextHolder.getContext()));
@@ -199,14 +197,14 @@ public abstract class BaseHttpRequest<T> extends HttpRequest {
             // Spaces are stripped from string values before signing, so the signed text matches
             // the values that are sent.
             result = replaceMap(map);
-            String params2 = MD5Util.getParamsSerializeString(result);
+            String signText = MD5Util.getParamsSerializeString(result);
             // Turns the serialized map into a query-like string. For example, {a=1, b=2} becomes
             // a=1&b=2. Because spaces were already stripped from string values, ", " in a string
             // value cannot be mistaken for a separator.
-            params2 = params2.replace(", ", "&")
+            signText = signText.replace(", ", "&")
                     .replace("{", "")
                     .replace("}", "");
-            String sign = MD5Util.hmacSha1Encrypt(params2, HttpConstant.SDK_SHA1Key);
+            String sign = MD5Util.hmacSha1Encrypt(signText, HttpConstant.SDK_SHA1Key);
             // The sign is added after signing, so it is not part of the signed text.
             result.put("sign", sign);
         } catch (Exception e) {
