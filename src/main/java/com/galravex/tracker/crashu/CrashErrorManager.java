@@ -46,7 +46,7 @@ public class CrashErrorManager implements IUploadCallback {
     public void init(Context context, Thread.UncaughtExceptionHandler oldHandler) {
         this.mContext = context;
         this.uncaughtExceptionHandler = oldHandler;
-        // saveCrashInfo2File writes through logStackDao, so init must run before any crash is
+        // saveCrashInfo writes through logStackDao, so init must run before any crash is
         // handled.
         logStackDao = DataBaseManager.getInstance().logStackDao();
         TrackConstant.uploadTrack();
@@ -78,11 +78,11 @@ public class CrashErrorManager implements IUploadCallback {
     public void execute(Thread thread, Throwable ex) {
 
         //接收到崩溃信息调用
-        boolean handler = handleException(ex);
+        boolean handled = handleException(ex);
         // handleException is false only for a null exception, so a real crash never reaches the
         // previous handler. A null exception with no previous handler also ends in the kill
         // branch.
-        if (!handler && uncaughtExceptionHandler != null) {
+        if (!handled && uncaughtExceptionHandler != null) {
             //未处理则交给原有的异常处理器
             uncaughtExceptionHandler.uncaughtException(thread, ex);
         } else {
@@ -106,7 +106,7 @@ public class CrashErrorManager implements IUploadCallback {
         if (ex == null) {
             return false;
         }
-        saveCrashInfo2File(ex);
+        saveCrashInfo(ex);
         return true;
     }
 
@@ -146,7 +146,7 @@ public class CrashErrorManager implements IUploadCallback {
         CrashHandlers.get().log(log);
     }
 
-    private void saveCrashInfo2File(Throwable ex) {
+    private void saveCrashInfo(Throwable ex) {
         StringBuilder sb = new StringBuilder();
         // Record layout: time line, stack trace, end marker. The same text is stored and uploaded.
         sb.append("崩溃产生时间：").append(getCurTime());
@@ -185,10 +185,8 @@ public class CrashErrorManager implements IUploadCallback {
     public void writeToFile(File crashFile, Object result) {
         PrintWriter writer = null;
         try {
-            BufferedOutputStream os = null;
             // Opened in append mode, so repeated writes build up in the same file.
-            os = new BufferedOutputStream(new FileOutputStream(crashFile, true));
-            writer = new PrintWriter(os);
+            writer = new PrintWriter(new BufferedOutputStream(new FileOutputStream(crashFile, true)));
             writer.println(result);
             writer.flush();
         } catch (IOException e1) {
