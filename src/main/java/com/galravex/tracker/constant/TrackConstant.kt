@@ -18,15 +18,14 @@ object TrackConstant {
      */
     @JvmStatic
     fun uploadTrack() {
-        val dataBaseManager = DataBaseManager.getInstance()
-        val logStackDao = dataBaseManager.logStackDao()
+        val logStackDao = DataBaseManager.getInstance().logStackDao()
         val logStackBeanList: MutableList<LogStackEntity> = logStackDao.findAll()
         val jsonMap: MutableMap<String, Any> = HashMap()
         val trackList = mutableListOf<TrackBean>()
         // Each row becomes one "trace" event, with its stored time rendered as text.
-        for (trackBean in logStackBeanList) {
-            val toDate = TimeUtils.timeMillToDate(trackBean.time, "yyyy-MM-dd HH:mm:ss")
-            trackList.add(TrackBean(toDate, "trace", trackBean.stack))
+        for (logStack in logStackBeanList) {
+            val toDate = TimeUtils.timeMillToDate(logStack.time, "yyyy-MM-dd HH:mm:ss")
+            trackList.add(TrackBean(toDate, "trace", logStack.stack))
         }
         // With no stored rows this still sends, carrying an empty events list.
         jsonMap["events"] = trackList
